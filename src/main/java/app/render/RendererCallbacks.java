@@ -1,0 +1,9 @@
+package app.render;
+
+/**
+ * Hooks called when rendering pauses and when it resumes.
+ */
+public interface RendererCallbacks {
+    public void onPause();
+    public void onResume();
+}
