@@ -1,18 +1,18 @@
 package random;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import platform.RandomBase;
+import kotlin.random.AbstractPlatformRandom;
 
 /**
- * Implements [RandomBase] using [ThreadLocalRandom] as the underlying generator.
+ * Implements [AbstractPlatformRandom] using [ThreadLocalRandom] as the underlying generator.
  */
-public final class ThreadLocalRandomProvider extends RandomBase {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
     /**
      * ThreadLocalRandom.current() is fetched on every call rather than kept in a field, because
      * each thread has its own generator.
@@ -39,7 +39,7 @@ public final class ThreadLocalRandomProvider extends RandomBase {
 
     @Override
     @NotNull
-    public Random getRandom() {
+    public Random getImpl() {
         // The returned generator belongs to the calling thread and should not be handed to other
         // threads.
         ThreadLocalRandom current = ThreadLocalRandom.current();

@@ -1,30 +1,29 @@
 package timeout;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.time.Duration;
 import java.time.temporal.ChronoUnit;
 
-import collector.CollectorTimeouts;
-import collector.FlowCollector;
+import kotlinx.coroutines.selects.OnTimeoutKt;
+import kotlinx.coroutines.selects.SelectBuilder;
 
-import continuation.Continuation;
+import kotlin.coroutines.Continuation;
 
-import core.Unit;
+import kotlin.Unit;
 
-import coroutines.CoroutineScope;
-import coroutines.DelayKt;
-import coroutines.ExperimentalApi;
-import coroutines.Timeouts;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.DelayKt;
+import kotlinx.coroutines.FlowPreview;
 
-import flow.Flow;
-import flow.FlowKt;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
-import functions.Function1;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import suspension.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public final class TimeoutKt {
     /**
@@ -50,11 +49,11 @@ public final class TimeoutKt {
     }
 
     @NotNull
-    @ExperimentalApi
+    @FlowPreview
     public static final <T> Flow<T> timeoutFlow(@NotNull Flow<? extends T> flow, @NotNull Duration timeout) {
         // Every wrapper here goes through durationToMillis, so all share its zero, one-millisecond
         // and saturation rules.
-        return FlowKt.timeout(flow, durationToMillis(timeout));
+        return FlowKt.debounce(flow, durationToMillis(timeout));
     }
 
     @Nullable
@@ -62,26 +61,26 @@ public final class TimeoutKt {
         Object delay = DelayKt.delay(durationToMillis(duration), continuation);
         // The suspension marker is returned unchanged so the caller suspends; any other result
         // means the delay already completed and maps to Unit.
-        return delay == CoroutineIntrinsics.getCOROUTINE_SUSPENDED() ? delay : Unit.INSTANCE;
+        return delay == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? delay : Unit.INSTANCE;
     }
 
-    public static final <R> void collectWithTimeout(@NotNull FlowCollector<? super R> flowCollector, @NotNull Duration timeout, @NotNull Function1<? super Continuation<? super R>, ? extends Object> getValue) {
-        CollectorTimeouts.onTimeout(flowCollector, durationToMillis(timeout), getValue);
+    public static final <R> void collectWithTimeout(@NotNull SelectBuilder<? super R> flowCollector, @NotNull Duration timeout, @NotNull Function1<? super Continuation<? super R>, ? extends Object> getValue) {
+        OnTimeoutKt.onTimeout(flowCollector, durationToMillis(timeout), getValue);
     }
 
     @NotNull
-    @ExperimentalApi
+    @FlowPreview
     public static final <T> Flow<T> throttleFlow(@NotNull Flow<? extends T> flow, @NotNull Duration debounce) {
-        return FlowKt.throttle(flow, durationToMillis(debounce));
+        return FlowKt.sample(flow, durationToMillis(debounce));
     }
 
     @Nullable
     public static final <T> Object withTimeout(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2, @NotNull Continuation<? super T> continuation) {
-        return Timeouts.withTimeout(durationToMillis(duration), function2, continuation);
+        return kotlinx.coroutines.TimeoutKt.withTimeout(durationToMillis(duration), function2, continuation);
     }
 
     @Nullable
     public static final <T> Object withTimeoutOrNull(@NotNull Duration duration, @NotNull Function2<? super CoroutineScope, ? super Continuation<? super T>, ? extends Object> function2, @NotNull Continuation<? super T> continuation) {
-        return Timeouts.withTimeoutOrNull(durationToMillis(duration), function2, continuation);
+        return kotlinx.coroutines.TimeoutKt.withTimeoutOrNull(durationToMillis(duration), function2, continuation);
     }
 }

@@ -299,7 +299,8 @@ public final class BleConnection implements ClientCallback, AckListener {
     /**
      * 传输通道就绪且无需握手时启动传输会话
      */
-    public void retryPending() {
+    @Override
+    public void onAck() {
         if (transport != null && transport.isReady()) {
             if (!needHandshake) {
                 transport.startSession();
@@ -590,13 +591,13 @@ public final class BleConnection implements ClientCallback, AckListener {
         this.disconnectCallback = disconnectCallback;
     }
 
-    public void setDeviceListener(DeviceListener listener) {
+    public void setDeviceListener(DeviceListener2 listener) {
         if (dispatcher != null) {
             dispatcher.setDeviceListener(listener);
         }
     }
 
-    public void setNotifyListener(DeviceListener2 notifyListener) {
+    public void setNotifyListener(DeviceListener notifyListener) {
         if (dispatcher != null) {
             dispatcher.setSensorListener(notifyListener);
         }
@@ -836,7 +837,7 @@ public final class BleConnection implements ClientCallback, AckListener {
             } else if (r == (byte) 0xA6) {
                 byte[] cmd = ProtocolCodec.unwrapSecure(value);
                 if (cmd != null && cmd.length >= 1) {
-                    dispatcher.handleFrame(cmd);
+                    dispatcher.onReceive(cmd);
                     notifyRawData(cmd);
                 }
             } else {

@@ -8,19 +8,19 @@ import app.util.AppLog;
 import app.util.ByteFormatter;
 import app.util.HexUtils;
 
-import listener.AckListener;
-import listener.BoolListener;
-import listener.ClientCallback;
-import listener.CommandListener;
-import listener.ConfigListener;
-import listener.DeviceListener;
-import listener.DeviceListener2;
-import listener.ErrorListener;
-import listener.InfoListener;
-import listener.KeyListener;
-import listener.SettingsListener;
+import app.listener.AckListener;
+import app.listener.BoolListener;
+import app.listener.ClientCallback;
+import app.listener.CommandListener;
+import app.listener.ConfigListener;
+import app.listener.DeviceListener;
+import app.listener.DeviceListener2;
+import app.listener.ErrorListener;
+import app.listener.InfoListener;
+import app.listener.KeyListener;
+import app.listener.SettingsListener;
 
-import model.ChannelEntry;
+import app.model.ChannelEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +122,7 @@ public class PacketDispatcher {
      * ignored with no callback.
      */
     public void onReceive(byte[] bytes) {
-        AppLog.info(tag, "接收特殊的数据" + HexUtils.toDisplayString(bytes));
+        AppLog.info(tag, "接收特殊的数据" + HexUtils.bytesToHexSpaced(bytes));
         if (bytes == null || bytes.length == 0) {
             return;
         }
@@ -350,7 +350,7 @@ public class PacketDispatcher {
             int peerId = bytes[2] & 0xFF;
             runOnMainThread(() -> {
                 if (bluetoothListener != null) {
-                    AppLog.info(tag, "蓝牙状态" + HexUtils.toDisplayString(bytes));
+                    AppLog.info(tag, "蓝牙状态" + HexUtils.bytesToHexSpaced(bytes));
                     bluetoothListener.onBluetoothStatus(msgType, type, peerId);
                 }
             });
@@ -392,7 +392,7 @@ public class PacketDispatcher {
             AppLog.verbose(tag, "版本号:" + hh.toString());
             runOnMainThread(() -> {
                 if (infoListener != null) {
-                    infoListener.onVersion(hh.toString());
+                    infoListener.onTagChanged(hh.toString());
                 }
             });
         } else{
@@ -451,7 +451,7 @@ public class PacketDispatcher {
             System.arraycopy(bytes, 1, data, 0, len);
             runOnMainThread(() -> {
                 if (deviceListener != null) {
-                    deviceListener.onRawData(HexUtils.toHexString(data));
+                    deviceListener.onRawData(HexUtils.bytesToHex(data));
                 }
             });
         } else{
@@ -694,7 +694,7 @@ public class PacketDispatcher {
             }
             runOnMainThread(() -> {
                 if (infoListener != null) {
-                    infoListener.onChannelList(channels);
+                    infoListener.onDeviceList(channels);
                 }
             });
         } else{
@@ -780,10 +780,10 @@ public class PacketDispatcher {
             int len = bytes.length - 1;
             byte[] data = new byte[len];
             System.arraycopy(bytes, 1, data, 0, len);
-            AppLog.info(tag, "接收特殊的数据" + HexUtils.toDisplayString(data));
+            AppLog.info(tag, "接收特殊的数据" + HexUtils.bytesToHexSpaced(data));
             runOnMainThread(() -> {
                 if (deviceListener != null) {
-                    deviceListener.onRawPayload(value, HexUtils.toHexString(data));
+                    deviceListener.onRawPayload(value, HexUtils.bytesToHex(data));
                 }
             });
         } else{
@@ -831,10 +831,10 @@ public class PacketDispatcher {
         int len = bytes.length - 1;
         byte[] data = new byte[len];
         System.arraycopy(bytes, 1, data, 0, len);
-        HexUtils.toHexString(data);
+        HexUtils.bytesToHex(data);
         runOnMainThread(() -> {
             if (deviceListener != null) {
-                deviceListener.onRawForward(HexUtils.toHexString(data));
+                deviceListener.onRawForward(HexUtils.bytesToHex(data));
             }
         });
     }

@@ -43,6 +43,15 @@ public class BleConfig {
 
     public static UUID activeReadUuid = UUID.fromString("0000FFE3-0000-1000-8000-00805F9B34FB");
 
+    /**
+     * 文件传输通道的serviceUuid
+     */
+    public static UUID transportServiceUuid = UUID.fromString("0000FFC0-0000-1000-8000-00805F9B34FB");
+    /**
+     * 文件传输通道的特征值(写入数据块, 通知块确认)
+     */
+    public static UUID transportNotifyUuid = UUID.fromString("0000FFC1-0000-1000-8000-00805F9B34FB");
+
     public static final UUID serviceUuidE0FF = UUID.fromString("0000E0FF-3C17-D293-8E48-14FE2E4DA212");
 
     /**

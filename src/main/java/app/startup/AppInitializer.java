@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.startup.InitializationProvider;
+import androidx.startup.Initializer;
 import androidx.startup.StartupException;
 import androidx.tracing.Trace;
 

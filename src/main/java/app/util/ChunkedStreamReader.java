@@ -141,7 +141,7 @@ public class ChunkedStreamReader {
         chunkSize = size;
         chunkCount = (int) Math.ceil(chunkSize / (double) CHUNK_SIZE);
         // size must be positive. E.g. 100 data bytes with size 64: chunkCount 4, blockCount 2,
-        // block 1 holds 36 bytes as chunks of 20 and 16, 6 chunks in all.
+        // block 1 holds 37 bytes (36 data bytes and the checksum) as chunks of 20 and 17, 6 chunks in all.
         blockCount = (int) Math.ceil(data.length / (double) chunkSize);
 
         splitChunks();

@@ -74,7 +74,7 @@ public final class BodyMetricsCalculator {
         }
         BodyFatData data = null;
         try {
-            data = AlgorithmUtil.getBodyFatData(0, sex, age, weight, height, adc);
+            data = AlgorithmUtil.getBodyFatData(sex, age, height, weight, adc, AlgorithmUtil.Option.FIRST);
         } catch (Throwable exception) {
             Log.e(TAG, "getBodyFatData failed: " + exception.getMessage(), exception);
             String message = exception.getMessage();
@@ -89,17 +89,17 @@ public final class BodyMetricsCalculator {
 
         // SDK values that are zero, negative or non-finite are replaced by defaults, so no metric
         // is reported as 0.
-        double bodyFatRate = validOrDefault(data.a(), sex == 1 ? 18.0 : 28.0);
-        double muscleRate = validOrDefault(data.g(), sex == 1 ? 45.0 : 38.0);
-        double proteinRate = validOrDefault(data.f(), 16.0);
+        double bodyFatRate = validOrDefault(data.getBodyFat(), sex == 1 ? 18.0 : 28.0);
+        double muscleRate = validOrDefault(data.getMuscle(), sex == 1 ? 45.0 : 38.0);
+        double proteinRate = validOrDefault(data.getProtein(), 16.0);
         // Example fallback: 70 kg at 175 cm gives 70 / 3.0625 ≈ 22.9.
-        double bmi = validOrDefault(data.c(), weight / ((height / 100.0) * (height / 100.0)));
-        int visceralLevel = intOrDefault(data.i(), 8);
-        int bmr = intOrDefault(data.d(), 1200);
-        int physicalAge = intOrDefault(data.e(), age);
-        double boneMass = validOrDefault(data.b(), sex == 1 ? 2.8 : 2.2);
-        double waterRate = validOrDefault(data.j(), 55.0);
-        double subcutaneousRate = validOrDefault(data.h(), 20.0);
+        double bmi = validOrDefault(data.getBmi(), weight / ((height / 100.0) * (height / 100.0)));
+        int visceralLevel = intOrDefault(data.getVisceralFat(), 8);
+        int bmr = intOrDefault(data.getBmr(), 1200);
+        int physicalAge = intOrDefault((int) data.getBodyAge(), age);
+        double boneMass = validOrDefault(data.getBone(), sex == 1 ? 2.8 : 2.2);
+        double waterRate = validOrDefault(data.getWater(), 55.0);
+        double subcutaneousRate = validOrDefault(data.getSubcutaneousFat(), 20.0);
         // This is the weight that gives a BMI of 22. For example, 175 cm gives 22 × 3.0625 =
         // 67.375, shown as "67.4".
         double standardWeight = 22.0 * (height / 100.0) * (height / 100.0);

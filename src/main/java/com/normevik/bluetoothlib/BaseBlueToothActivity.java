@@ -19,7 +19,7 @@ import lifecycle.ActivityStack;
 
 import model.BleResponse;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import app.util.AppLog;
 import app.util.HexUtils;

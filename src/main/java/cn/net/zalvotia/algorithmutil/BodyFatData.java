@@ -19,6 +19,7 @@ public class BodyFatData {
     public double muscle;
     public int bmr;
     public double bodyAge;
+    public double subcutaneousFat;
 
     public double getWater() {
         return water;
@@ -60,6 +61,10 @@ public class BodyFatData {
         return bodyAge;
     }
 
+    public double getSubcutaneousFat() {
+        return subcutaneousFat;
+    }
+
     public void setWater(double water) {
         this.water = water;
     }
@@ -98,5 +103,9 @@ public class BodyFatData {
 
     public void setBodyAge(double bodyAge) {
         this.bodyAge = bodyAge;
+    }
+
+    public void setSubcutaneousFat(double subcutaneousFat) {
+        this.subcutaneousFat = subcutaneousFat;
     }
 }

@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface KeyListener {
+    void onKey(byte command, byte value);
+}

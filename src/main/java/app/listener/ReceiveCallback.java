@@ -1,0 +1,5 @@
+package app.listener;
+
+public interface ReceiveCallback {
+    void onReceive(byte[] data);
+}

@@ -1,0 +1,8 @@
+package ble;
+
+/**
+ * 断开连接监听
+ */
+public interface DisconnectListener {
+    void onDisconnected();
+}
