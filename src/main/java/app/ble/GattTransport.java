@@ -8,8 +8,10 @@ import app.listener.TransportConfig;
 import app.util.AppLog;
 import app.util.BluetoothGattUtils;
 import app.util.ChunkedStreamReader;
+import app.util.DataConverter;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -58,9 +60,10 @@ public class GattTransport {
         int size = config != null && config.getBlockSize() > 0 ? config.getBlockSize() : DEFAULT_BLOCK_SIZE;
         reader.setChunkSize(size);
         block = -1;
-        int length = reader.getDataLength();
-        write(new byte[]{(byte) (length >> 24), (byte) (length >> 16), (byte) (length >> 8), (byte) length,
-                (byte) (size >> 8), (byte) size});
+        byte[] announcement = Arrays.copyOf(DataConverter.intToBytes(reader.getDataLength()), 6);
+        announcement[4] = (byte) (size >> 8);
+        announcement[5] = (byte) size;
+        write(announcement);
     }
 
     /** Sends the first block of an announced file; a session already running is left alone. */
