@@ -118,12 +118,10 @@ public class ChunkedStreamReader {
             for (int j = 0; j < currentBlockSize; j += CHUNK_SIZE) {
                 int sliceLength = CHUNK_SIZE;
 
-                if ((offset + sliceLength) > data.length) {
-                    sliceLength = data.length - offset;
-                } else if ((j + CHUNK_SIZE) > currentBlockSize) {
-                    // A full block's last chunk holds the remainder, e.g. chunkSize 64 gives 20,
-                    // 20, 20, 4.
-                    sliceLength = chunkSize % CHUNK_SIZE;
+                if ((j + CHUNK_SIZE) > currentBlockSize) {
+                    // A block's last chunk ends at the block's end (the last block's is the data's
+                    // end), e.g. chunkSize 64 gives 20, 20, 20, 4.
+                    sliceLength = currentBlockSize - j;
                 }
                 {
                     byte[] chunk = Arrays.copyOfRange(data, offset, offset + sliceLength);

@@ -62,5 +62,11 @@ public class UtilsTest {
         byte[] expected = Arrays.copyOf(in, 101);
         expected[100] = x;
         assertArrayEquals(expected, joined.toByteArray());
+
+        // 70 data bytes: the data ends inside block 0's last chunk, which still ends at the block's end.
+        r = new ChunkedStreamReader(new ByteArrayInputStream(Arrays.copyOf(in, 70)));
+        r.setChunkSize(64);
+        assertEquals(4, r.getChunk(0)[3].length);
+        assertEquals(7, r.getChunk(1)[0].length);
     }
 }
