@@ -123,8 +123,16 @@ public class StandInDevice {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            // A real stack answers discoverServices later, not inside the call.
-            main.post(() -> app.onServicesDiscovered(g, status));
+            // A real stack answers discoverServices later, not inside the call, on a thread of its own.
+            main.post(() -> {
+                Thread binder = new Thread(() -> app.onServicesDiscovered(g, status));
+                binder.start();
+                try {
+                    binder.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
         }
 
         @Override

@@ -109,15 +109,18 @@ public class ELinkBleServer extends Service {
                 mHandler.sendEmptyMessage(9);
                 return;
             }
-            mHandler.removeMessages(7);
-            bleConnection = new BleConnection(gatt, gatt.getDevice().getAddress());
-            // The connection reports its own disconnect; the gatt is released here.
-            bleConnection.setDisconnectCallback(() -> {
-                gatt.close();
-                mConnectGatt = null;
-                bleConnection = null;
+            // BleConnection's handlers need a looper: the session is created on the main one.
+            runCallback(ELinkBleServer.this, () -> {
+                mHandler.removeMessages(7);
+                bleConnection = new BleConnection(gatt, gatt.getDevice().getAddress());
+                // The connection reports its own disconnect; the gatt is released here.
+                bleConnection.setDisconnectCallback(() -> {
+                    gatt.close();
+                    mConnectGatt = null;
+                    bleConnection = null;
+                });
+                bleConnection.updateStatus(BluetoothProfile.STATE_CONNECTED);
             });
-            bleConnection.updateStatus(BluetoothProfile.STATE_CONNECTED);
         }
 
         @Override
