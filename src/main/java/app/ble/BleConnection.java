@@ -253,13 +253,14 @@ public final class BleConnection implements ClientCallback, AckListener {
     }
 
     /**
-     * 停止发送循环并清空缓存队列
+     * 停止发送循环、取消握手超时并清空缓存队列
      */
     @i_2
     public void cancelHandshake() {
         if (workHandler != null) {
             workHandler.removeMessages(MSG_TIMEOUT);
         }
+        timeoutHandler.removeMessages(MSG_TIMEOUT);
         flushDeferred(false);
     }
 
@@ -341,10 +342,10 @@ public final class BleConnection implements ClientCallback, AckListener {
                 case 0x03: // 读RSSI
                     gatt.readRemoteRssi();
                     break;
-                case 0x04: // 注册通知/指示
+                case 0x04: // 注册/取消通知/指示
                     // 蓝牙建立连接成功之后，需要订阅相应的通知，才能接收外设的数据
                     characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    gatt.setCharacteristicNotification(characteristic, true);
+                    gatt.setCharacteristicNotification(characteristic, !Arrays.equals(value, BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE));
                     List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                     for (BluetoothGattDescriptor descriptor : descriptors) {
                         descriptor.setValue(value);
@@ -527,6 +528,11 @@ public final class BleConnection implements ClientCallback, AckListener {
 
     public void setConnectionListener(HandshakeListener connectionListener) {
         this.connectionListener = connectionListener;
+        // startHandshake ran in the constructor, before any listener could be set: a session that
+        // needs no handshake reports itself ready here.
+        if (!needHandshake && connectionListener != null) {
+            connectionListener.onHandshakeResult(true);
+        }
     }
 
     public void setSettingsListener(SettingsListener settingsListener) {

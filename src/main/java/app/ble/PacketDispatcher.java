@@ -615,7 +615,7 @@ public class PacketDispatcher {
         if (bytes.length >= 9) {
             runOnMainThread(() -> {
                 if (deviceListener != null) {
-                    int thousand = (bytes[1] & 0xFF) << 24;
+                    long thousand = (bytes[1] & 0xFFL) << 24;
                     int hundred = (bytes[2] & 0xFF) << 16;
                     int tens = (bytes[3] & 0xFF) << 8;
                     int units = bytes[+4] & 0xFF;

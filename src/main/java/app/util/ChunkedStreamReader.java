@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,7 +95,7 @@ public class ChunkedStreamReader {
 
     public void readData() throws IOException {
         data = new byte[dataLength + 1];
-        stream.read(data);
+        new DataInputStream(stream).readFully(data, 0, dataLength);
         checksum = computeChecksum();
         // The checksum goes in the extra last byte, so data.length is dataLength + 1 and it is
         // split along with the data.

@@ -149,13 +149,13 @@ public final class BodyMetricsCalculator {
     }
 
     /**
-     * Zeros are trimmed before the dot, so "20.0" becomes "20" and "18.5" is kept. The "%" is
-     * added only if it is not already present.
+     * Zeros are trimmed before the decimal separator (a dot, or a comma in some locales), so
+     * "20.0" becomes "20" and "18.5" is kept. The "%" is added only if it is not already present.
      */
     public final String formatPercent(double value) {
         String text = StringsKt.trimEnd(
                 StringsKt.trimEnd(String.format("%.1f", value), '0'),
-                '.'
+                '.', ','
         );
         return StringsKt.contains(text, "%", false) ? text : text + "%";
     }

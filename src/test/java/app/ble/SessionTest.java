@@ -74,6 +74,13 @@ public class SessionTest {
     }
 
     @Test
+    public void sessionWithoutHandshakeIsReportedReady() {
+        BleConfig.setPending("AA:BB:CC:DD:EE:06", false);
+        connect("AA:BB:CC:DD:EE:06");
+        assertEquals(List.of(true), handshakes);
+    }
+
+    @Test
     public void wrongAnswerOrSilenceFailsTheHandshake() {
         session.wrongAnswer = true;
         connect("AA:BB:CC:DD:EE:02");

@@ -63,6 +63,15 @@ public class UtilsTest {
         expected[100] = x;
         assertArrayEquals(expected, joined.toByteArray());
 
+        // A stream that hands out at most 8 bytes a read is still read whole.
+        r = new ChunkedStreamReader(new ByteArrayInputStream(in) {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, Math.min(len, 8));
+            }
+        });
+        assertArrayEquals(expected, r.data);
+
         // 70 data bytes: the data ends inside block 0's last chunk, which still ends at the block's end.
         r = new ChunkedStreamReader(new ByteArrayInputStream(Arrays.copyOf(in, 70)));
         r.setChunkSize(64);

@@ -114,6 +114,7 @@ public abstract class BaseBlueToothActivity extends AppCompatActivity {
                 if (model == 1 && digit == 16 && label == 2) {
                     if (getEncryptKey(BaseBlueToothActivity.this) == null) {
                         onError("没有传密钥");
+                        return;
                     }
                     int[] keyData = getEncryptKey(BaseBlueToothActivity.this);
                     byte[] decryptedData = CalmeVoPwdUtil.decryptKeyInt(keyData, encryptData, true);
@@ -212,7 +213,7 @@ public abstract class BaseBlueToothActivity extends AppCompatActivity {
     public final void unbindBleService() {
         // Runs while the service is still bound, so subclasses can still reach bleServer here.
         onBeforeUnbind();
-        if (serviceConnection != null) {
+        if (serviceConnection != null && serviceIntent != null) {
             unbindService(serviceConnection);
         }
         serviceIntent = null;

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.ServiceHost;
@@ -51,6 +52,23 @@ public class ScanTest {
         String cipher = HexUtils.bytesToHexSpaced(Arrays.copyOfRange(scale.encrypted(false), 10, 20));
         assertEquals(MAC + " " + cipher + " " + HexUtils.bytesToHexSpaced(StandInScale.READING) + " encrypted=true", lines[2]);
         assertEquals("校验和错误", lines[3]);
+        controller.destroy();
+    }
+
+    @Test
+    public void encryptedReadingWithoutKeyIsAnErrorAndUnbindingTwiceIsSafe() {
+        ServiceHost.bind();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        activity.encryptKey = null;
+        StandInScale scale = new StandInScale(MAC, MainActivity.DEMO_KEY);
+        scale.advertise(scale.encrypted(false));
+        assertEquals("service ready, scanning\n没有传密钥\n", activity.textView.getText().toString());
+
+        activity.unbindBleService();
+        // As on a device, unbinding a connection that is not bound throws; onDestroy must not try.
+        shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
         controller.destroy();
     }
 
