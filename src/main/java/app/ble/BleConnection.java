@@ -39,8 +39,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.annotation.NonNull;
+
 import k.i_2;
-import k.p0_2;
 
 /**
  * 单个 BLE 连接：管理发送队列、握手流程以及接收数据的分发。
@@ -83,7 +84,7 @@ public final class BleConnection implements ClientCallback, AckListener {
     // 握手超时
     public Handler timeoutHandler = new Handler(Looper.myLooper()) {
         @Override
-        public void handleMessage(@p0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case MSG_TIMEOUT:
                     AppLog.logError(TAG, "握手失败,超时:" + getAddress(BleConnection.this));
