@@ -246,7 +246,7 @@ public class PacketDispatcher {
     public final void handleValue16(byte[] bytes) {
         if (bytes.length >= 3) {
             int value = (bytes[1] & 0xFF) << 8;
-            value += bytes[+2] & 0xFF;
+            value += bytes[2] & 0xFF;
             int result = value;
             runOnMainThread(() -> {
                 if (dataListener != null) {
@@ -618,9 +618,8 @@ public class PacketDispatcher {
                     long thousand = (bytes[1] & 0xFFL) << 24;
                     int hundred = (bytes[2] & 0xFF) << 16;
                     int tens = (bytes[3] & 0xFF) << 8;
-                    int units = bytes[+4] & 0xFF;
-                    double value = thousand + hundred + tens + units;
-                    deviceListener.onLongValue((long) value);
+                    int units = bytes[4] & 0xFF;
+                    deviceListener.onLongValue(thousand + hundred + tens + units);
                 }
             });
         } else{
@@ -685,7 +684,7 @@ public class PacketDispatcher {
                 // Bit 0 is the least significant bit of the second mask byte.
                 for (int bit = 0; bit <= 15; bit++) {
                     if ((mask >> bit & 1) == 1) {
-                        bits.add(Integer.valueOf(bit));
+                        bits.add(bit);
                     }
                 }
                 if (bits.size() > 0) {
@@ -748,13 +747,13 @@ public class PacketDispatcher {
             sb.append(":");
             sb.append(bytes[3]);
             sb.append(":");
-            sb.append(bytes[+4]);
+            sb.append(bytes[4]);
             sb.append(":");
-            sb.append(bytes[+5]);
+            sb.append(bytes[5]);
             sb.append(":");
-            sb.append(bytes[+6]);
+            sb.append(bytes[6]);
             sb.append(":");
-            sb.append(bytes[+7]);
+            sb.append(bytes[7]);
             int data2 = bytes[8] & 0xFF;
             int data3 = bytes[9] & 0xFF;
             int data4 = bytes[10] & 0xFF;
@@ -806,11 +805,11 @@ public class PacketDispatcher {
             sb.append(":");
             sb.append(bytes[3]);
             sb.append(":");
-            sb.append(bytes[+4]);
+            sb.append(bytes[4]);
             sb.append(":");
-            sb.append(bytes[+5]);
+            sb.append(bytes[5]);
             sb.append(":");
-            sb.append(bytes[+6]);
+            sb.append(bytes[6]);
             runOnMainThread(() -> {
                 if (deviceListener != null) {
                     deviceListener.onAddressEvent(sb.toString());
@@ -831,7 +830,6 @@ public class PacketDispatcher {
         int len = bytes.length - 1;
         byte[] data = new byte[len];
         System.arraycopy(bytes, 1, data, 0, len);
-        HexUtils.bytesToHex(data);
         runOnMainThread(() -> {
             if (deviceListener != null) {
                 deviceListener.onRawForward(HexUtils.bytesToHex(data));
@@ -843,7 +841,6 @@ public class PacketDispatcher {
      */
     public final void handleCaptureAck(byte[] bytes) {
         if (bytes.length >= 2) {
-            int data = bytes[1];
             runOnMainThread(() -> {
                 if (ackListener != null) {
                     ackListener.onAck();
