@@ -87,11 +87,11 @@ public final class BleConnection implements ClientCallback, AckListener {
         public void handleMessage(@NonNull Message msg) {
             switch (msg.what) {
                 case MSG_TIMEOUT:
-                    AppLog.logError(TAG, "握手失败,超时:" + getAddress(BleConnection.this));
-                    if (getConnectionListener(BleConnection.this) != null) {
-                        getConnectionListener(BleConnection.this).onHandshakeResult(false);
+                    AppLog.logError(TAG, "握手失败,超时:" + deviceAddress);
+                    if (connectionListener != null) {
+                        connectionListener.onHandshakeResult(false);
                     }
-                    flushPackets(BleConnection.this, false);
+                    flushDeferred(false);
                     break;
             }
         }
@@ -104,8 +104,8 @@ public final class BleConnection implements ClientCallback, AckListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_TIMEOUT:
-                    if (getPendingQueue(BleConnection.this).size() > 0) {
-                        WritePacket packet = (WritePacket) getPendingQueue(BleConnection.this).pollLast();
+                    if (pendingQueue.size() > 0) {
+                        WritePacket packet = pendingQueue.pollLast();
                         if (packet != null) {
                             byte[] bytes = packet.getData();
                             AppLog.logDebug(TAG, "发送的指令:" + HexUtils.bytesToHexSpaced(bytes));
@@ -113,11 +113,11 @@ public final class BleConnection implements ClientCallback, AckListener {
                                 byte[] header = ((EncryptedPacket) packet).getHeader();
                                 byte[] aesHeader = new byte[2];
                                 System.arraycopy(header, 0, aesHeader, 0, 2);
-                                if (isEncrypted(BleConnection.this) && isFirstPacket(BleConnection.this)) {
-                                    if (getAesKey(BleConnection.this) != null) {
-                                        bytes = ProtocolCodec.decryptPacket(aesHeader, packet.getData(), getAesKey(BleConnection.this));
+                                if (encrypted && firstPacket) {
+                                    if (aesKey != null) {
+                                        bytes = ProtocolCodec.decryptPacket(aesHeader, packet.getData(), aesKey);
                                     } else {
-                                        bytes = ProtocolCodec.decryptWithTag(aesHeader, packet.getData(), getAddress(BleConnection.this));
+                                        bytes = ProtocolCodec.decryptWithTag(aesHeader, packet.getData(), deviceAddress);
                                     }
                                 }
                                 bytes = ProtocolCodec.wrapPayload(header, bytes);
@@ -126,10 +126,10 @@ public final class BleConnection implements ClientCallback, AckListener {
                                     bytes = ProtocolCodec.encodeFrame(bytes);
                                 }
                             }
-                            writeGatt(BleConnection.this, bytes, packet.getCharUuid(), packet.getType(), packet.getServiceUuid());
-                            getWorkHandler(BleConnection.this).sendEmptyMessageDelayed(MSG_TIMEOUT, 200);
+                            writeCharacteristic(bytes, packet.getCharUuid(), packet.getType(), packet.getServiceUuid());
+                            workHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, 200);
                         } else {
-                            getWorkHandler(BleConnection.this).sendEmptyMessage(MSG_TIMEOUT);
+                            workHandler.sendEmptyMessage(MSG_TIMEOUT);
                         }
                     }
                     break;
@@ -869,42 +869,6 @@ public final class BleConnection implements ClientCallback, AckListener {
             ControlPacket weatherPacket = new ControlPacket(FrameBuilder.getInstance().buildWeekdayMessage());
             enqueue(weatherPacket, false);
         }
-    }
-
-    public static String getAddress(BleConnection conn) {
-        return conn.deviceAddress;
-    }
-
-    public static HandshakeListener getConnectionListener(BleConnection conn) {
-        return conn.connectionListener;
-    }
-
-    public static void flushPackets(BleConnection conn, boolean isNow) {
-        conn.flushDeferred(isNow);
-    }
-
-    public static LinkedList getPendingQueue(BleConnection conn) {
-        return conn.pendingQueue;
-    }
-
-    public static boolean isEncrypted(BleConnection conn) {
-        return conn.encrypted;
-    }
-
-    public static boolean isFirstPacket(BleConnection conn) {
-        return conn.firstPacket;
-    }
-
-    public static byte[] getAesKey(BleConnection conn) {
-        return conn.aesKey;
-    }
-
-    public static void writeGatt(BleConnection conn, byte[] value, UUID uuid, int type, UUID serviceUuid) {
-        conn.writeCharacteristic(value, uuid, type, serviceUuid);
-    }
-
-    public static Handler getWorkHandler(BleConnection conn) {
-        return conn.workHandler;
     }
 
     public interface DisconnectCallback {
