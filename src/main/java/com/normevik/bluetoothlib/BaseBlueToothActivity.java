@@ -50,9 +50,9 @@ public abstract class BaseBlueToothActivity extends AppCompatActivity {
             bleServer = ((ELinkBleServer.ServerBinder) service).getService();
             // Callbacks are registered before onBleServiceReady so a scan started there already
             // reports to this activity.
-            bleServer.setBleCallback(getBleCallback(BaseBlueToothActivity.this));
+            bleServer.setBleCallback(bleCallback);
             //设置断开连接的监听
-            bleServer.setDisconnectListener(getDisconnectListener(BaseBlueToothActivity.this));
+            bleServer.setDisconnectListener(mDisconnectListener);
             onBleServiceReady();
 
         }
@@ -112,12 +112,11 @@ public abstract class BaseBlueToothActivity extends AppCompatActivity {
                 // Only this model, digit and label combination is decoded; other encrypted packets
                 // are dropped silently.
                 if (model == 1 && digit == 16 && label == 2) {
-                    if (getEncryptKey(BaseBlueToothActivity.this) == null) {
+                    if (encryptKey == null) {
                         onError("没有传密钥");
                         return;
                     }
-                    int[] keyData = getEncryptKey(BaseBlueToothActivity.this);
-                    byte[] decryptedData = CalmeVoPwdUtil.decryptKeyInt(keyData, encryptData, true);
+                    byte[] decryptedData = CalmeVoPwdUtil.decryptKeyInt(encryptKey, encryptData, true);
                     // hex shows the payload before decryption, while data carries the decrypted
                     // bytes.
                     String hexString = HexUtils.bytesToHexSpaced(encryptData);
@@ -154,16 +153,8 @@ public abstract class BaseBlueToothActivity extends AppCompatActivity {
         }
     };
 
-    public static BleCallback getBleCallback(BaseBlueToothActivity baseBlueToothActivity) {
-        return baseBlueToothActivity.bleCallback;
-    }
-
     public static byte computeChecksum(byte[] data) {
         return sumBytes(data);
-    }
-
-    public static DisconnectListener getDisconnectListener(BaseBlueToothActivity baseBlueToothActivity) {
-        return baseBlueToothActivity.mDisconnectListener;
     }
 
     public static byte sumBytes(byte[] bytes) {
@@ -172,10 +163,6 @@ public abstract class BaseBlueToothActivity extends AppCompatActivity {
         byte sum = 0;
         for (byte b : bytes) sum += b;
         return sum;
-    }
-
-    public static int[] getEncryptKey(BaseBlueToothActivity baseBlueToothActivity) {
-        return baseBlueToothActivity.encryptKey;
     }
 
     @SuppressLint("MissingPermission")
