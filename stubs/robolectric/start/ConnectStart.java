@@ -72,7 +72,7 @@ public class ConnectStart {
         StandInDevice silent = new StandInDevice("C0:11:22:33:44:77");
         silent.silent = true;
         server.connect(silent.mac, BluetoothDevice.TRANSPORT_LE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ELinkBleServer.getConnectTimeout(server)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(server.connectTimeout));
         System.out.println("silent device's gatt closed: " + shadowOf(silent.getGatt()).isClosed());
         BleEventHub.getInstance().removeListener(hub);
     }

@@ -216,38 +216,6 @@ public class ELinkBleServer extends Service {
         return LOG_TAG;
     }
 
-    public static Handler getHandler(ELinkBleServer server) {
-        return server.mHandler;
-    }
-
-    public static long getConnectTimeout(ELinkBleServer server) {
-        return server.connectTimeout;
-    }
-
-    public static ConnectCallback getCallbackResult(ELinkBleServer server) {
-        return server.connectCallback;
-    }
-
-    public static BluetoothGatt getConnectGatt(ELinkBleServer server) {
-        return server.mConnectGatt;
-    }
-
-    public static void setConnectGatt(ELinkBleServer server, BluetoothGatt gatt) {
-        server.mConnectGatt = gatt;
-    }
-
-    public static void setConnectDevice(ELinkBleServer server, BluetoothDevice device) {
-        server.mConnectDevice = device;
-    }
-
-    public static String getConnectTarget(ELinkBleServer server) {
-        return server.connectTarget;
-    }
-
-    public static int getConnectType(ELinkBleServer server) {
-        return server.connectType;
-    }
-
     /**
      * 在主线程回调
      */
@@ -290,8 +258,8 @@ public static class MessageHandler extends Handler {
                     gatt.discoverServices();
                     AppLog.info(ELinkBleServer.getLogTag(), "获取蓝牙服务");
                     //获取服务超时超时
-                    ELinkBleServer.getHandler(server).removeMessages(7);
-                    ELinkBleServer.getHandler(server).sendEmptyMessageDelayed(7, ELinkBleServer.getConnectTimeout(server));
+                    server.mHandler.removeMessages(7);
+                    server.mHandler.sendEmptyMessageDelayed(7, server.connectTimeout);
                 }
                 break;
             }
@@ -299,8 +267,8 @@ public static class MessageHandler extends Handler {
                 // Only a positive arg1 triggers the disconnect callback and stops the scan;
                 // sendEmptyMessage leaves arg1 at 0.
                 if (msg.arg1 > 0) {
-                    if (ELinkBleServer.getCallbackResult(server) != null) {
-                        ELinkBleServer.getCallbackResult(server).onDisconnected();
+                    if (server.connectCallback != null) {
+                        server.connectCallback.onDisconnected();
                     }
                     server.stopScan();
                 }
@@ -308,30 +276,30 @@ public static class MessageHandler extends Handler {
                 break;
             }
             case 7: {
-                if (ELinkBleServer.getConnectGatt(server) != null) {
+                if (server.mConnectGatt != null) {
                     // mac is read here because the gatt is set to null below and the failure
                     // callback still needs the address.
-                    String mac = ELinkBleServer.getConnectGatt(server).getDevice().getAddress();
-                    AppLog.debug(ELinkBleServer.getLogTag(), "连接超时:" + ELinkBleServer.getConnectGatt(server) + "||mac:" + mac);
-                    if (ELinkBleServer.getConnectGatt(server) != null) {
-                        ELinkBleServer.getConnectGatt(server).disconnect();
+                    String mac = server.mConnectGatt.getDevice().getAddress();
+                    AppLog.debug(ELinkBleServer.getLogTag(), "连接超时:" + server.mConnectGatt + "||mac:" + mac);
+                    if (server.mConnectGatt != null) {
+                        server.mConnectGatt.disconnect();
                     }
-                    if (ELinkBleServer.getConnectGatt(server) != null) {
-                        ELinkBleServer.getConnectGatt(server).close();
+                    if (server.mConnectGatt != null) {
+                        server.mConnectGatt.close();
                     }
-                    ELinkBleServer.setConnectGatt(server, null);
-                    ELinkBleServer.setConnectDevice(server, null);
+                    server.mConnectGatt = null;
+                    server.mConnectDevice = null;
                     // The failure is reported with code -1 to both the registered callback and the
                     // event hub.
                     ELinkBleServer.runCallback(server, () -> {
-                        if (ELinkBleServer.getCallbackResult(server) != null) {
-                            ELinkBleServer.getCallbackResult(server).onConnectFailed(mac, -1);
+                        if (server.connectCallback != null) {
+                            server.connectCallback.onConnectFailed(mac, -1);
                         }
                         BleEventHub.getInstance().notifyConnectFailed(mac, -1);
                     });
                 } else {
                     AppLog.debug(ELinkBleServer.getLogTag(), "蓝牙连接超时:mConnectGatt=null");
-                    ELinkBleServer.getHandler(server).sendEmptyMessage(2);
+                    server.mHandler.sendEmptyMessage(2);
                 }
 
                 break;
@@ -347,7 +315,7 @@ public static class MessageHandler extends Handler {
                 break;
             }
             case 1: {
-                server.connect(ELinkBleServer.getConnectTarget(server), ELinkBleServer.getConnectType(server));
+                server.connect(server.connectTarget, server.connectType);
                 break;
             }
         }

@@ -66,7 +66,7 @@ public class ConnectTest {
 
     @Test
     public void connectDiscoversServicesAndCreatesTheSession() {
-        connect(ELinkBleServer.getConnectTimeout(server));
+        connect(server.connectTimeout);
         BleConnection connection = server.getBleConnection();
         assertEquals(MAC, connection.deviceAddress);
         assertEquals(BluetoothProfile.STATE_CONNECTED, connection.getStatus());
@@ -77,12 +77,12 @@ public class ConnectTest {
     @Test
     public void silentDeviceFailsWithMinusOneAfterTheTimeout() {
         device.silent = true;
-        connect(ELinkBleServer.getConnectTimeout(server) - 1);
+        connect(server.connectTimeout - 1);
         assertTrue(events.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(List.of("failed " + MAC + " -1", "hub " + MAC + " -1"), events);
         assertTrue(shadowOf(device.getGatt()).isClosed());
-        assertNull(ELinkBleServer.getConnectGatt(server));
+        assertNull(server.mConnectGatt);
     }
 
     @Test
