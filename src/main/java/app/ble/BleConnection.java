@@ -507,9 +507,9 @@ public final class BleConnection implements ClientCallback, AckListener {
     }
 
     @Override
-    public void onDeviceList(List<ChannelEntry> musicTitle) {
+    public void onDeviceList(List<ChannelEntry> channels) {
         if (callback != null) {
-            callback.onDeviceList(musicTitle);
+            callback.onDeviceList(channels);
         }
     }
 
@@ -866,8 +866,8 @@ public final class BleConnection implements ClientCallback, AckListener {
         if (needHandshake) {
             ControlPacket code14 = new ControlPacket(FrameBuilder.getInstance().buildCode14());
             enqueue(code14, true);
-            ControlPacket weatherPacket = new ControlPacket(FrameBuilder.getInstance().buildWeekdayMessage());
-            enqueue(weatherPacket, false);
+            ControlPacket weekdayPacket = new ControlPacket(FrameBuilder.getInstance().buildWeekdayMessage());
+            enqueue(weekdayPacket, false);
         }
     }
 

@@ -32,7 +32,7 @@ public class ChunkedStreamReader {
     /* chunk总数 */
     public int totalChunks;
 
-    public static InputStream openRawResource2(Context ctx, int rid) {
+    public static InputStream openRawResource(Context ctx, int rid) {
         return ctx.getResources().openRawResource(rid);
     }
 
@@ -113,7 +113,7 @@ public class ChunkedStreamReader {
             if ((i + 1) == blockCount && data.length % chunkSize != 0) {
                 currentBlockSize = data.length % chunkSize;
             }
-            int currentCount = (int) Math.ceil(currentBlockSize / 20.0);
+            int currentCount = (int) Math.ceil(currentBlockSize / (double) CHUNK_SIZE);
             chunks[i] = new byte[currentCount][];
             int cs = 0;
             for (int j = 0; j < currentBlockSize; j += CHUNK_SIZE) {

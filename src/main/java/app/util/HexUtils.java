@@ -73,10 +73,9 @@ public class HexUtils {
             try {
                 str = str.toUpperCase();
                 int l = str.length() / 2;
-                String sTrimmed = str;
                 byte[] result = new byte[l];
                 for (int i = 0; i < l; ++i) {
-                    String tmp = sTrimmed.substring(i * 2, i * 2 + 2);
+                    String tmp = str.substring(i * 2, i * 2 + 2);
                     result[i] = (byte) (Integer.parseInt(tmp, 16));
                     j++;
                 }
