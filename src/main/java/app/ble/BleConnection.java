@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import app.ble2.BleCommands;
 import app.ble2.BleConfig;
 import app.util.AppLog;
 import app.util.BluetoothGattUtils;
@@ -720,7 +721,7 @@ public final class BleConnection implements ClientCallback, AckListener {
         if (ProtocolCodec.isValid(data)) {
             if (needHandshake) {
                 int index = 2;
-                if (data[0] == (byte) 0xA6 && data[index] == (byte) 0x24) {
+                if (data[0] == BleCommands.commandFrameHead && data[index] == (byte) 0x24) {
                     timeoutHandler.removeMessages(MSG_TIMEOUT);
                     // 校验密钥
                     boolean result = verifyHandshake(data);
@@ -734,7 +735,7 @@ public final class BleConnection implements ClientCallback, AckListener {
                         }
                         flushDeferred(false);
                     }
-                } else if (data[0] == (byte) 0xA6 && data[index] == (byte) 0x23 && handshakeStep == 1) {
+                } else if (data[0] == BleCommands.commandFrameHead && data[index] == (byte) 0x23 && handshakeStep == 1) {
                     // 准入加密握手
                     byte[] content = ProtocolCodec.extractPayload(data);
                     sendEncryptedHandshake(content);
@@ -762,7 +763,7 @@ public final class BleConnection implements ClientCallback, AckListener {
         if (ProtocolCodec.isValid(data)) {
             if (needHandshake) {
                 int index = 2;
-                if (data[0] == (byte) 0xA6 && data[index] == (byte) 0x24) {
+                if (data[0] == BleCommands.commandFrameHead && data[index] == (byte) 0x24) {
                     timeoutHandler.removeMessages(MSG_TIMEOUT);
                     // 校验密钥
                     boolean result = verifyHandshake(data);
@@ -783,7 +784,7 @@ public final class BleConnection implements ClientCallback, AckListener {
                         }
                         flushDeferred(false);
                     }
-                } else if (data[0] == (byte) 0xA6 && data[index] == (byte) 0x23) {
+                } else if (data[0] == BleCommands.commandFrameHead && data[index] == (byte) 0x23) {
                     // 准入加密握手
                     byte[] content = ProtocolCodec.extractPayload(data);
                     sendEncryptedHandshake(content);
@@ -793,7 +794,7 @@ public final class BleConnection implements ClientCallback, AckListener {
                     AppLog.logDebug(TAG, "握手未完成" + deviceAddress);
                 }
             } else {
-                if (data[0] == (byte) 0xA6 && data[2] == (byte) 0x23) {
+                if (data[0] == BleCommands.commandFrameHead && data[2] == (byte) 0x23) {
                     // 准入加密握手
                     byte[] content = ProtocolCodec.extractPayload(data);
                     sendEncryptedHandshake(content);
@@ -814,7 +815,7 @@ public final class BleConnection implements ClientCallback, AckListener {
         }
         if (value.length > 0) {
             byte r = value[0];
-            if (r == (byte) 0xA7) {
+            if (r == BleCommands.dataFrameHead) {
                 byte[] cmd = ProtocolCodec.unwrapFrame(value);
                 // 1.指令判空 2.指令长度
                 if (cmd == null) {
@@ -841,7 +842,7 @@ public final class BleConnection implements ClientCallback, AckListener {
                         deliverData(payload, index);
                     }
                 }
-            } else if (r == (byte) 0xA6) {
+            } else if (r == BleCommands.commandFrameHead) {
                 byte[] cmd = ProtocolCodec.unwrapSecure(value);
                 if (cmd != null && cmd.length >= 1) {
                     dispatcher.onReceive(cmd);

@@ -25,7 +25,7 @@ public final class ProtocolCodec {
 
     /** Start of the checksummed part and frame overhead for the frame starting with this lead, or -1. */
     private static int headerLength(byte lead) {
-        return lead == BleCommands.commandLowerA ? 2 : lead == BleCommands.commandLowerC ? 4 : -1;
+        return lead == BleCommands.commandFrameHead ? 2 : lead == BleCommands.dataFrameHead ? 4 : -1;
     }
 
     public static boolean isValid(byte[] frame) {
@@ -36,7 +36,7 @@ public final class ProtocolCodec {
         if (head < 0 || frame.length != head + (frame[head - 1] & 0xFF) + 2) {
             return false;
         }
-        byte tail = frame[0] == BleCommands.commandLowerA ? BleCommands.commandLowerB : BleCommands.commandLowerD;
+        byte tail = frame[0] == BleCommands.commandFrameHead ? BleCommands.commandFrameTail : BleCommands.dataFrameTail;
         return frame[frame.length - 1] == tail && frame[frame.length - 2] == checksum(frame, 1, frame.length - 2);
     }
 
@@ -61,7 +61,7 @@ public final class ProtocolCodec {
 
     /** Whole A6 frame around the payload (payload[0] is the command). */
     public static byte[] encodeFrame(byte[] payload) {
-        return build(BleCommands.commandLowerA, new byte[0], payload, BleCommands.commandLowerB);
+        return build(BleCommands.commandFrameHead, new byte[0], payload, BleCommands.commandFrameTail);
     }
 
     /** Whole A6 frame with payload [cmd] + data. */
@@ -74,7 +74,7 @@ public final class ProtocolCodec {
 
     /** Whole A7 frame: the two header bytes are the index. */
     public static byte[] wrapPayload(byte[] header, byte[] data) {
-        return build(BleCommands.commandLowerC, new byte[]{header[0], header[1]}, data, BleCommands.commandLowerD);
+        return build(BleCommands.dataFrameHead, new byte[]{header[0], header[1]}, data, BleCommands.dataFrameTail);
     }
 
     private static byte[] payloadOf(byte[] frame, byte lead) {
@@ -87,12 +87,12 @@ public final class ProtocolCodec {
 
     /** Payload of an A7 frame, or null when the frame is not a valid A7 frame. */
     public static byte[] unwrapFrame(byte[] frame) {
-        return payloadOf(frame, BleCommands.commandLowerC);
+        return payloadOf(frame, BleCommands.dataFrameHead);
     }
 
     /** Payload (command + data) of an A6 frame, or null when the frame is not a valid A6 frame. */
     public static byte[] unwrapSecure(byte[] frame) {
-        return payloadOf(frame, BleCommands.commandLowerA);
+        return payloadOf(frame, BleCommands.commandFrameHead);
     }
 
     /** The data after the command byte of an A6 frame; empty when the frame is not a valid A6 frame. */

@@ -22,10 +22,10 @@ public class BleCommands {
      * The cast is required because 0xA7 exceeds Byte.MAX_VALUE; the stored value is -89, just as
      * 0xA6 below is -90.
      */
-    public static final byte commandLowerC = (byte) 0xa7;
-    public static final byte commandLowerA = (byte) 0xA6;
-    public static final byte commandLowerB = 0x6A;
-    public static final byte commandLowerD = 0x7A;
+    public static final byte dataFrameHead = (byte) 0xa7;
+    public static final byte commandFrameHead = (byte) 0xA6;
+    public static final byte commandFrameTail = 0x6A;
+    public static final byte dataFrameTail = 0x7A;
     public static final byte commandLowerL = 0X0A;
 
     public static final byte commandLowerE = 0X01;
