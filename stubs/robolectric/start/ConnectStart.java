@@ -32,7 +32,7 @@ import standin.ServiceHost;
 import standin.StandInDevice;
 import standin.StandInSession;
 
-/** J2 (and the session that follows): ELinkBleServer.connect on the bound service, against stand-in devices. */
+/** ELinkBleServer.connect on the bound service, and the session that follows, against stand-in devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectStart {
     @Test
@@ -77,7 +77,7 @@ public class ConnectStart {
         BleEventHub.getInstance().removeListener(hub);
     }
 
-    // ---- session part (J3): the BleConnection the server created, talking to the stand-in device's session ----
+    // ---- session part: the BleConnection the server created, talking to the stand-in device's session ----
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

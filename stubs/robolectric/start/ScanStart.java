@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.ServiceHost;
 import standin.StandInScale;
 
-/** J1: the launcher activity bound to ELinkBleServer, beside the stand-in scale; prints what the screen shows. */
+/** The launcher activity bound to ELinkBleServer, beside the stand-in scale; prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanStart {
     @Test
