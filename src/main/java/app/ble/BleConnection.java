@@ -40,9 +40,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
+import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
-
-import k.i_2;
 
 /**
  * 单个 BLE 连接：管理发送队列、握手流程以及接收数据的分发。
@@ -257,7 +256,7 @@ public final class BleConnection implements ClientCallback, AckListener {
     /**
      * 停止发送循环、取消握手超时并清空缓存队列
      */
-    @i_2
+    @CallSuper
     public void cancelHandshake() {
         if (workHandler != null) {
             workHandler.removeMessages(MSG_TIMEOUT);
@@ -278,14 +277,14 @@ public final class BleConnection implements ClientCallback, AckListener {
     /**
      * 空实现
      */
-    @i_2
+    @CallSuper
     public void onWriteResult(BluetoothGattCharacteristic value) {
     }
 
     /**
      * 转交给传输通道处理
      */
-    @i_2
+    @CallSuper
     public void onCharacteristicChanged(final BluetoothGattCharacteristic characteristic) {
         if (transport != null) {
             transport.handleChanged(characteristic);
